@@ -1,0 +1,115 @@
+package io.zaldatec.saadhussain10101.XBrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.appinventor.components.runtime.EventDispatcher;
+import com.google.appinventor.components.runtime.Label;
+import com.google.appinventor.components.runtime.errors.PermissionException;
+import com.google.appinventor.components.runtime.errors.YailRuntimeError;
+import com.google.youngandroid.runtime;
+
+import gnu.mapping.CallContext;
+import gnu.mapping.Procedure;
+import gnu.mapping.SimpleSymbol;
+import gnu.mapping.WrongType;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kawa.lib.misc;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookMarkTest
+{
+  private static final String PACKAGE = "io.zaldatec.saadhussain10101.XBrowser";
+
+  private static BookMark start()
+  {
+    return Robolectric.buildActivity(BookMark.class).setup().get();
+  }
+
+  private static SimpleSymbol symbol(String name)
+  {
+    return misc.string$To$Symbol(name);
+  }
+
+  private static LinearLayout layout(BookMark screen)
+  {
+    return (LinearLayout) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+  }
+
+  private static void pressBack(BookMark screen)
+  {
+    screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+  }
+
+  /** A procedure that records the arguments of each call, or throws error when it is given. */
+  private static Procedure handler(final List<List<Object>> calls, final RuntimeException error)
+  {
+    return new Procedure()
+    {
+      @Override
+      public Object applyN(Object[] args)
+      {
+        calls.add(Arrays.asList(args));
+        if (error != null) {
+          throw error;
+        }
+        return null;
+      }
+    };
+  }
+
+  private static void assertNextScreen(BookMark screen, String name)
+  {
+    assertEquals(PACKAGE + "." + name, shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  private static void assertErrorDialog(String title, String message)
+  {
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals(title, shadowOf(dialog).getTitle().toString());
+    assertEquals(message, shadowOf(dialog).getMessage().toString());
+    assertEquals("End Application", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+  }
+
+  @Test
+  public void startingTheScreenBuildsIt()
+  {
+    BookMark screen = start();
+    assertEquals("BookMarks", screen.getTitle().toString());
+    LinearLayout layout = layout(screen);
+    assertEquals(Gravity.CENTER, layout.getGravity());
+    assertEquals("Comming In next Update", ((TextView) layout.getChildAt(0)).getText().toString());
+    assertSame(screen.Label1, screen.lookupInFormEnvironment(symbol("Label1")));
+    assertEquals("YOUR_APP_ID", screen.AppId());
+    assertEquals("XBrowser", screen.AppName());
+    assertTrue(screen.RTLSupport());
+    assertEquals("none", screen.ReceiveSharedText());
+    assertFalse(screen.ShowOptionsMenu() || screen.SplashEnabled());
+    assertNull(ShadowAlertDialog.getLatestAlertDialog());
+  }
+}

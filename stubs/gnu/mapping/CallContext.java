@@ -1,0 +1,23 @@
+// Stand-in for Kawa 1.x's gnu.mapping.CallContext: the per-thread state of a call, where results go
+// (consumer) and what a ModuleBody's match stored for the call (proc, pc, value1..value4).
+package gnu.mapping;
+
+import gnu.lists.Consumer;
+
+public class CallContext
+{
+  private static final ThreadLocal<CallContext> CURRENT = ThreadLocal.withInitial(CallContext::new);
+
+  public Consumer consumer;
+  public Procedure proc;
+  public int pc;
+  public Object value1;
+  public Object value2;
+  public Object value3;
+  public Object value4;
+
+  public static CallContext getInstance()
+  {
+    return CURRENT.get();
+  }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Kawa 1.x's kawa.lib.strings: string-append, as a Java method and as a procedure.
+package kawa.lib;
+
+import gnu.expr.ModuleBody;
+import gnu.expr.ModuleMethod;
+import gnu.lists.FString;
+
+public class strings extends ModuleBody
+{
+  private static final strings MODULE = new strings();
+  /** Takes any number of arguments. */
+  public static final ModuleMethod string$Mnappend = new ModuleMethod(MODULE, 1, "string-append", -4096);
+
+  public static FString stringAppend(Object... parts)
+  {
+    StringBuilder text = new StringBuilder();
+    for (Object part : parts) {
+      text.append((CharSequence) part);
+    }
+    return new FString(text.toString());
+  }
+
+  @Override
+  public Object applyN(ModuleMethod method, Object[] args)
+  {
+    return stringAppend(args);
+  }
+}
