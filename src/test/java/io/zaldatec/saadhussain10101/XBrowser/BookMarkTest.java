@@ -112,4 +112,106 @@ public class BookMarkTest
     assertFalse(screen.ShowOptionsMenu() || screen.SplashEnabled());
     assertNull(ShadowAlertDialog.getLatestAlertDialog());
   }
+
+  @Test
+  public void backOpensScreen2D()
+  {
+    BookMark screen = start();
+    pressBack(screen);
+    assertNextScreen(screen, "Screen2D");
+    assertFalse(screen.isFinishing());
+  }
+
+  @Test
+  public void eventsReachOnlyHandlersOfTheBoundComponent()
+  {
+    BookMark screen = start();
+    List<List<Object>> calls = new ArrayList<>();
+    List<List<Object>> genericCalls = new ArrayList<>();
+    screen.addToFormEnvironment(symbol("Label1$Click"), handler(calls, null));
+    screen.addToFormEnvironment(symbol("any$Label$Click"), handler(genericCalls, null));
+    EventDispatcher.registerEventForDelegation(screen, "Label1", "Click");
+    Label other = new Label(screen);
+
+    assertFalse(EventDispatcher.dispatchEvent(screen, other, "Click", "x"));
+    assertTrue(EventDispatcher.dispatchEvent(screen, screen.Label1, "Click", "y"));
+    assertEquals(Arrays.asList(Arrays.asList("y")), calls);
+    assertEquals(Arrays.asList(Arrays.asList(other, true, "x"), Arrays.asList(screen.Label1, false, "y")), genericCalls);
+
+    // A registered name that is not bound loses its delegation.
+    screen.addToFormEnvironment(symbol("Button1$Touch"), handler(calls, null));
+    EventDispatcher.registerEventForDelegation(screen, "Button1", "Touch");
+    assertFalse(EventDispatcher.dispatchEvent(screen, other, "Touch"));
+    screen.addToFormEnvironment(symbol("Button1"), other);
+    assertFalse(EventDispatcher.dispatchEvent(screen, other, "Touch"));
+    assertEquals(1, calls.size());
+  }
+
+  @Test
+  public void handlerErrorsAreReported()
+  {
+    BookMark screen = start();
+    List<List<Object>> calls = new ArrayList<>();
+    screen.addToFormEnvironment(symbol("BookMark$BackPressed"), handler(calls, new RuntimeException("boom")));
+    pressBack(screen);
+    assertErrorDialog("Runtime Error", "boom");
+
+    screen.addToFormEnvironment(symbol("BookMark$BackPressed"), handler(calls, new YailRuntimeError("bad index", "Index Error")));
+    pressBack(screen);
+    assertErrorDialog("Index Error", "bad index");
+
+    screen.addToFormEnvironment(symbol("Label1$Click"), handler(calls, new PermissionException("android.permission.CAMERA")));
+    EventDispatcher.registerEventForDelegation(screen, "Label1", "Click");
+    EventDispatcher.dispatchEvent(screen, screen.Label1, "Click");
+    assertEquals("Click needs the permission android.permission.CAMERA", ShadowToast.getTextOfLatestToast());
+
+    screen.addToFormEnvironment(symbol("BookMark$PermissionNeeded"), handler(calls, new PermissionException("android.permission.CAMERA")));
+    EventDispatcher.registerEventForDelegation(screen, "BookMark", "PermissionNeeded");
+    EventDispatcher.dispatchEvent(screen, screen, "PermissionNeeded");
+    assertErrorDialog("Runtime Error", "The permission android.permission.CAMERA is needed");
+
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+    assertTrue(screen.isFinishing());
+    assertEquals(4, calls.size());
+
+    screen.sendError("lost");
+    assertEquals("lost", ShadowLog.getLogsForTag("RetValManager").get(0).msg);
+  }
+
+  @Test
+  public void replAppliesTheScreenToTheLiveForm()
+  {
+    BookMark live = start();
+    Label before = live.Label1;
+    live.setTitle("");
+    List<Object> results = new ArrayList<>();
+    CallContext context = CallContext.getInstance();
+    context.consumer = results::add;
+    BookMark repl = new BookMark();
+    runtime.$Stthis$Mnis$Mnthe$Mnrepl$St = Boolean.TRUE;
+    runtime.$Stthis$Mnform$St = live;
+    try
+    {
+      repl.run(context);
+    }
+    finally
+    {
+      runtime.$Stthis$Mnis$Mnthe$Mnrepl$St = Boolean.FALSE;
+    }
+    assertEquals("BookMarks", live.getTitle().toString());
+    assertTrue(before != live.Label1);
+    assertEquals(Arrays.asList(live.Label1), results);
+    assertSame(live.Label1, live.lookupInFormEnvironment(symbol("Label1")));
+    assertEquals("Comming In next Update", ((TextView) layout(live).getChildAt(1)).getText().toString());
+    assertSame(repl.bookMarkBackPressedProc, live.lookupHandler("BookMark", "BackPressed"));
+    pressBack(live);
+    assertNextScreen(live, "Screen2D");
+  }
+
+  @Test
+  public void appendSymbolsJoinsNamesInOrder()
+  {
+    assertSame(symbol("abc"), BookMark.appendSymbols(new Object[] { symbol("a"), symbol("bc") }));
+    assertThrows(ClassCastException.class, () -> BookMark.appendSymbols(new Object[] { symbol("a"), "b" }));
+  }
 }
