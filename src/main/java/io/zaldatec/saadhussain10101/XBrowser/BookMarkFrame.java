@@ -80,7 +80,7 @@ public class BookMarkFrame extends ModuleBody
   }
 
   /**
-   * Selectors 4 and 6 require a Symbol argument, and 13 requires a BookMark. Selector 4 also
+   * Selectors 4 and 6 require a Symbol argument. Selector 4 also
    * appears in match2, because lookup-in-form-environment accepts one or two arguments.
    */
   @Override
@@ -127,9 +127,6 @@ public class BookMarkFrame extends ModuleBody
       context.pc = 1;
       return 0;
     case 13:
-      if (!(arg instanceof BookMark)) {
-        return -786431;
-      }
       context.value1 = arg;
       context.proc = method;
       context.pc = 1;
@@ -352,11 +349,11 @@ public class BookMarkFrame extends ModuleBody
       context.pc = 4;
       return 0;
     case 14:
-      if (!(arg1 instanceof BookMark)) {
+      if (!(arg1 instanceof Component)) {
         return -786431;
       }
       context.value1 = arg1;
-      if (!(arg2 instanceof Component)) {
+      if (!(arg2 instanceof String)) {
         return -786430;
       }
       context.value2 = arg2;
@@ -364,7 +361,7 @@ public class BookMarkFrame extends ModuleBody
         return -786429;
       }
       context.value3 = arg3;
-      if (!(arg4 instanceof String)) {
+      if (!(arg4 instanceof Object[])) {
         return -786428;
       }
       context.value4 = arg4;
@@ -372,19 +369,19 @@ public class BookMarkFrame extends ModuleBody
       context.pc = 4;
       return 0;
     case 15:
-      if (!(arg1 instanceof BookMark)) {
+      if (!(arg1 instanceof Component)) {
         return -786431;
       }
       context.value1 = arg1;
-      if (!(arg2 instanceof Component)) {
+      if (!(arg2 instanceof String)) {
         return -786430;
       }
       context.value2 = arg2;
-      if (!(arg3 instanceof String)) {
+      if (1 == 0) {
         return -786429;
       }
       context.value3 = arg3;
-      if (1 == 0) {
+      if (!(arg4 instanceof Object[])) {
         return -786428;
       }
       context.value4 = arg4;

@@ -209,6 +209,27 @@ public class BookMarkTest
   }
 
   @Test
+  public void proceduresCheckTheirArguments() throws Throwable
+  {
+    BookMark screen = start();
+    assertSame(screen, screen.lookupInFormEnvironmentProc.apply1(symbol("BookMark")));
+    assertEquals("none", screen.lookupInFormEnvironmentProc.apply2(symbol("Button9"), "none"));
+    assertEquals(Boolean.TRUE, screen.isBoundInFormEnvironmentProc.apply1(symbol("Label1")));
+    assertSame(screen.bookMarkBackPressedProc, screen.lookupHandlerProc.apply2("BookMark", "BackPressed"));
+    assertEquals("Label", screen.getSimpleNameProc.apply1(screen.Label1));
+    assertEquals(Boolean.TRUE, screen.dispatchEvent.apply4(screen, "BookMark", "BackPressed", new Object[0]));
+    assertNextScreen(screen, "Screen2D");
+    screen.processExceptionProc.apply1(new RuntimeException("boom"));
+    assertErrorDialog("Runtime Error", "boom");
+
+    WrongType wrong = assertThrows(WrongType.class, () -> screen.lookupInFormEnvironmentProc.apply1("Label1"));
+    assertTrue(wrong.getMessage().contains("#1 (Label1) to 'lookup-in-form-environment'"));
+    wrong = assertThrows(WrongType.class, () -> screen.dispatchEvent.apply4(screen, screen, "BackPressed", new Object[0]));
+    assertTrue(wrong.getMessage().contains("#2 (" + screen + ") to 'dispatchEvent'"));
+    assertThrows(IllegalArgumentException.class, () -> screen.lookupHandlerProc.apply1("BookMark"));
+  }
+
+  @Test
   public void appendSymbolsJoinsNamesInOrder()
   {
     assertSame(symbol("abc"), BookMark.appendSymbols(new Object[] { symbol("a"), symbol("bc") }));
