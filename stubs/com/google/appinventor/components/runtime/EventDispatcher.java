@@ -14,12 +14,12 @@ public class EventDispatcher
 {
   private static final Map<HandlesEventDispatching, Set<List<String>>> REGISTRY = new HashMap<>();
 
-  public static synchronized void registerEventForDelegation(HandlesEventDispatching form, String componentName, String eventName)
+  public static void registerEventForDelegation(HandlesEventDispatching form, String componentName, String eventName)
   {
     REGISTRY.computeIfAbsent(form, key -> new LinkedHashSet<>()).add(Arrays.asList(componentName, eventName));
   }
 
-  public static synchronized void unregisterEventForDelegation(HandlesEventDispatching form, String componentName, String eventName)
+  public static void unregisterEventForDelegation(HandlesEventDispatching form, String componentName, String eventName)
   {
     REGISTRY.getOrDefault(form, new LinkedHashSet<>()).remove(Arrays.asList(componentName, eventName));
   }
@@ -36,10 +36,8 @@ public class EventDispatcher
    */
   public static boolean dispatchEvent(HandlesEventDispatching form, Component component, String eventName, Object... args)
   {
-    List<List<String>> registered;
-    synchronized (EventDispatcher.class) {
-      registered = new ArrayList<>(REGISTRY.getOrDefault(form, new LinkedHashSet<>()));
-    }
+    // A copy: dispatchEvent may unregister a name while the loop runs.
+    List<List<String>> registered = new ArrayList<>(REGISTRY.getOrDefault(form, new LinkedHashSet<>()));
     boolean handled = false;
     for (List<String> registration : registered)
     {
