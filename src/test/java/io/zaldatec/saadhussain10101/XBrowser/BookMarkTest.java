@@ -219,6 +219,10 @@ public class BookMarkTest
     assertEquals("Label", screen.getSimpleNameProc.apply1(screen.Label1));
     assertEquals(Boolean.TRUE, screen.dispatchEvent.apply4(screen, "BookMark", "BackPressed", new Object[0]));
     assertNextScreen(screen, "Screen2D");
+    List<List<Object>> calls = new ArrayList<>();
+    screen.addToFormEnvironment(symbol("any$Label$Click"), handler(calls, null));
+    screen.dispatchGenericEvent.apply4(screen.Label1, "Click", Boolean.FALSE, new Object[] { "z" });
+    assertEquals(Arrays.asList(Arrays.asList(screen.Label1, false, "z")), calls);
     screen.processExceptionProc.apply1(new RuntimeException("boom"));
     assertErrorDialog("Runtime Error", "boom");
 
