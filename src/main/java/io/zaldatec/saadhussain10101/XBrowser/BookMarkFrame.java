@@ -150,7 +150,6 @@ public class BookMarkFrame extends ModuleBody
         return Values.empty;
       case 4:
       {
-        BookMark bookMark = this.form;
         Symbol symbol;
         try
         {
@@ -162,11 +161,10 @@ public class BookMarkFrame extends ModuleBody
         {
           throw new WrongType(exception, "lookup-in-form-environment", 1, arg);
         }
-        return bookMark.lookupInFormEnvironment(symbol);
+        return this.form.lookupInFormEnvironment(symbol);
       }
       case 6:
       {
-        BookMark bookMark = this.form;
         Symbol symbol;
         try
         {
@@ -178,7 +176,7 @@ public class BookMarkFrame extends ModuleBody
         }
         // Converted to Boolean objects, because callers compare results against Boolean.FALSE by
         // identity.
-        if (bookMark.isBoundInFormEnvironment(symbol)) {
+        if (this.form.isBoundInFormEnvironment(symbol)) {
           return Boolean.TRUE;
         }
         return Boolean.FALSE;
@@ -270,7 +268,6 @@ public class BookMarkFrame extends ModuleBody
         return super.apply2(method, arg1, arg2);
       case 3:
       {
-        BookMark bookMark = this.form;
         Symbol symbol;
         try
         {
@@ -280,12 +277,11 @@ public class BookMarkFrame extends ModuleBody
         {
           throw new WrongType(exception, "add-to-form-environment", 1, arg1);
         }
-        bookMark.addToFormEnvironment(symbol, arg2);
+        this.form.addToFormEnvironment(symbol, arg2);
         return Values.empty;
       }
       case 4:
       {
-        BookMark bookMark = this.form;
         Symbol symbol;
         try
         {
@@ -296,11 +292,10 @@ public class BookMarkFrame extends ModuleBody
           throw new WrongType(exception, "lookup-in-form-environment", 1, arg1);
         }
         // Two-argument form: arg2 is the value returned when the name is unbound.
-        return bookMark.lookupInFormEnvironment(symbol, arg2);
+        return this.form.lookupInFormEnvironment(symbol, arg2);
       }
       case 7:
       {
-        BookMark bookMark = this.form;
         Symbol symbol;
         try
         {
@@ -310,7 +305,7 @@ public class BookMarkFrame extends ModuleBody
         {
           throw new WrongType(exception, "add-to-global-var-environment", 1, arg1);
         }
-        bookMark.addToGlobalVarEnvironment(symbol, arg2);
+        this.form.addToGlobalVarEnvironment(symbol, arg2);
         return Values.empty;
       }
       case 8:
@@ -377,9 +372,6 @@ public class BookMarkFrame extends ModuleBody
         return -786430;
       }
       context.value2 = arg2;
-      if (1 == 0) {
-        return -786429;
-      }
       context.value3 = arg3;
       if (!(arg4 instanceof Object[])) {
         return -786428;
@@ -405,7 +397,6 @@ public class BookMarkFrame extends ModuleBody
         return Values.empty;
       case 14:
       {
-        BookMark bookMark = this.form;
         Component component;
         try
         {
@@ -443,14 +434,13 @@ public class BookMarkFrame extends ModuleBody
           throw new WrongType(exception, "dispatchEvent", 4, arg4);
         }
         // Converted to Boolean objects for callers that test results against Boolean.FALSE.
-        if (bookMark.dispatchEvent(component, componentName, eventName, args)) {
+        if (this.form.dispatchEvent(component, componentName, eventName, args)) {
           return Boolean.TRUE;
         }
         return Boolean.FALSE;
       }
       case 15:
       {
-        BookMark bookMark = this.form;
         Component component;
         try
         {
@@ -480,7 +470,7 @@ public class BookMarkFrame extends ModuleBody
         {
           throw new WrongType(exception, "dispatchGenericEvent", 4, arg4);
         }
-        bookMark.dispatchGenericEvent(component, eventName, notAlreadyHandled, args);
+        this.form.dispatchGenericEvent(component, eventName, notAlreadyHandled, args);
         return Values.empty;
       }
       }
