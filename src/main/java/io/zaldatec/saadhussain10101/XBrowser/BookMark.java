@@ -29,7 +29,6 @@ import gnu.lists.PairWithPosition;
 import gnu.lists.VoidConsumer;
 import gnu.mapping.CallContext;
 import gnu.mapping.Environment;
-import gnu.mapping.Procedure;
 import gnu.mapping.SimpleSymbol;
 import gnu.mapping.Symbol;
 import gnu.mapping.Values;
@@ -187,18 +186,15 @@ public class BookMark
   {
     try
     {
-      LList symbols = LList.makeList(symbolArgs, 0);
-      Procedure apply = Scheme.apply;
-      ModuleMethod stringAppend = strings.string$Mnappend;
       LList names = LList.Empty;
-      Object list = symbols;
+      Object list = LList.makeList(symbolArgs, 0);
       while (list != LList.Empty)
       {
         Pair pair = (Pair) list;
         list = pair.getCdr();
         names = Pair.make(misc.symbol$To$String((Symbol) pair.getCar()), names);
       }
-      return misc.string$To$Symbol((CharSequence) apply.apply2(stringAppend, LList.reverseInPlace(names)));
+      return misc.string$To$Symbol((CharSequence) Scheme.apply.apply2(strings.string$Mnappend, LList.reverseInPlace(names)));
     }
     catch (Throwable throwable)
     {
@@ -486,7 +482,6 @@ public class BookMark
         {
           Object componentInfo = ((Pair) list).getCar();
           Object componentName = lists.caddr.apply1(componentInfo);
-          lists.cadddr.apply1(componentInfo);
           Object componentType = lists.cadr.apply1(componentInfo);
           // The container must already be bound, so a container has to be queued before its
           // children. An unbound container makes the lookup return Boolean.FALSE, and that value
@@ -518,7 +513,6 @@ public class BookMark
         for (Object list = components; list != LList.Empty; list = ((Pair) list).getCdr())
         {
           Object componentInfo = ((Pair) list).getCar();
-          lists.caddr.apply1(componentInfo);
           Object initThunk = lists.cadddr.apply1(componentInfo);
           // Boolean.FALSE means the component has no property initializer.
           if (initThunk != Boolean.FALSE) {
@@ -529,7 +523,6 @@ public class BookMark
         {
           Object componentInfo = ((Pair) list).getCar();
           Object componentName = lists.caddr.apply1(componentInfo);
-          lists.cadddr.apply1(componentInfo);
           // Initialize is called only after every component's properties are set.
           callInitialize(SlotGet.field.apply2(this, componentName));
         }
@@ -652,9 +645,8 @@ public class BookMark
     this.dispatchEvent = new ModuleMethod(frame, 14, DISPATCH_EVENT, 16388);
     this.dispatchGenericEvent = new ModuleMethod(frame, 15, DISPATCH_GENERIC_EVENT, 16388);
     this.lookupHandlerProc = new ModuleMethod(frame, 16, LOOKUP_HANDLER, 8194);
-    ModuleMethod method = new ModuleMethod(frame, 17, null, 0);
-    method.setProperty("source-location", "/tmp/runtime1485339633757763542.scm:615");
-    nullValueThunk = method;
+    nullValueThunk = new ModuleMethod(frame, 17, null, 0);
+    nullValueThunk.setProperty("source-location", "/tmp/runtime1485339633757763542.scm:615");
     this.defineProc = new ModuleMethod(frame, 18, "$define", 0);
     setFormPropertiesThunk = new ModuleMethod(frame, 19, null, 0);
     this.bookMarkBackPressedProc = new ModuleMethod(frame, 20, BACK_PRESSED_HANDLER, 0);
